@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.u2.sdk.core.U2BridgeDelegate;
 import com.u2.sdk.core.U2SDKService;
+import com.u2.sdk.dialog.DeductionListDialog;
 import com.u2.sdk.dialog.WaitConfirmationDialog;
 import com.u2.sdk.domain.ChannelMessage;
 import com.u2.sdk.domain.DeductionInfoResult;
@@ -118,6 +119,7 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
         }
         lvPay = (ListView) content_view.findViewById(MResource.getIdByName(ctx, "id", "lv_pay"));
         rlDeduction = (RelativeLayout) content_view.findViewById(MResource.getIdByName(ctx, "id", "charge_rl_deduction"));
+        rlDeduction.setOnClickListener(v -> new DeductionListDialog(activity, topUpAmount, this).show());
         getChannel(context);
         flb_lin = (LinearLayout) content_view.findViewById(MResource.getIdByName(ctx, "id", "flb_lin"));
         reduce_fuli = (TextView) content_view.findViewById(MResource.getIdByName(ctx, "id", "reduce_fuli"));
@@ -175,10 +177,8 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
                         setDiscount();
                         break;
                     case 4:
-                        // Channel 4 runs setstartcoin and then setPTB. The setPTB values overwrite
-                        // payMoney and the labels, so the final display is the coin-style one.
+                        // Channel 4 shows the start-coin price, as in init and the subsidy toggle.
                         setstartcoin();
-                        setPTB();
                         break;
                     case 5:
                         setPTB();
@@ -264,7 +264,7 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
                         setDiscount();
                         break;
                     case 4:
-                        // Unlike the welfare toggle, channel 4 calls setstartcoin only here.
+                        // As in the welfare toggle, channel 4 calls setstartcoin only.
                         // setstartcoin ignores discount, so the subsidy rate does not change its
                         // price.
                         setstartcoin();

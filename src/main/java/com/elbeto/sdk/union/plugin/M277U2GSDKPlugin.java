@@ -124,6 +124,7 @@ public class M277U2GSDKPlugin extends AbsSDKPlugin {
             public void logout(String username) {
                 //退出帐号回调
                 debug("U2SDKDelegate.get().registerCallback->logout");
+                isLogin = false;
                 // When no game logout listener is set, an SDK-side logout restarts the app
                 // instead.
                 if (getOnSdkLogoutListener() != null) {
@@ -200,8 +201,8 @@ public class M277U2GSDKPlugin extends AbsSDKPlugin {
             @Override
             public void onExecute(boolean success, String message) {
                 if(success){
-                    // Once a token check has succeeded, later login calls stop here and raise no
-                    // success or failure callback.
+                    // While a token-checked login lasts, later login calls stop here and raise no
+                    // success or failure callback; an SDK sign-out ends it.
                     if(isLogin){
                         return;
                     }
