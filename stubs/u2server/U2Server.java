@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
@@ -75,6 +76,7 @@ public class U2Server {
         }
     }
 
+    private static final Set<String> NEEDS_ACCOUNT = Set.of("noticeRead", "trumpetList", "trumpetAdd", "trumpetLogin", "coupons", "sumPay");
     private static final Map<Integer, String> BALANCE_OF_CHANNEL = Map.of(1, "ttb", 2, "djqBalance", 4, "startCoin", 5, "startCoin");
     private static U2Server instance;
     private final String url;
@@ -161,6 +163,9 @@ public class U2Server {
         String user = in.optString("z");
         Account account = accounts.get(user);
         Game game = games.get(in.optInt("a"));
+        if (account == null && NEEDS_ACCOUNT.contains(action)) {
+            return fail("账号不存在");
+        }
         switch (action) {
             case "init":
                 if (game == null || game.gameId != in.optInt("g")) {
@@ -207,7 +212,7 @@ public class U2Server {
                 return loggedIn(user, account(user, String.valueOf(100000000 + random.nextInt(900000000))), game);
             case "identify":
                 account = accounts.get(in.optString("i"));
-                if (in.optString("r").isEmpty() || !in.optString("id").matches("\\d{17}[\\dXx]")) {
+                if (account == null || in.optString("r").isEmpty() || !in.optString("id").matches("\\d{17}[\\dXx]")) {
                     return new JSONObject().put("code", 0).put("data", "身份证号格式错误");
                 }
                 account.realName = true;
@@ -216,7 +221,7 @@ public class U2Server {
                 game = games.values().stream().filter(g -> String.valueOf(g.gameId).equals(in.optString("c"))).findFirst().orElse(null);
                 boolean none = game == null || game.notice == null;
                 return ok("").put("data", new JSONObject().put("id", "1").put("content", none ? "null" : game.notice)
-                        .put("status", none || account.noticeRead ? 0 : 1).toString());
+                        .put("status", none || account == null || account.noticeRead ? 0 : 1).toString());
             case "noticeRead":
                 account.noticeRead = true;
                 return ok("");
@@ -246,11 +251,18 @@ public class U2Server {
             case "sendtime":
                 return new JSONObject().put("code", account != null && account.stopped ? -2 : 1);
             case "payTerms":
+                if (game == null) {
+                    return fail("游戏不存在");
+                }
+                Account payer = account == null ? new Account("") : account;
                 return ok("").put("discount", game.discount).put("isbill", game.isbill).put("discountbi", game.discountbi)
-                        .put("djq", game.djq).put("fcallbackurl", game.callbackUrl).put("ttb", account.balance("ttb"))
-                        .put("flb", (int) account.balance("flb")).put("startCoin", account.balance("startCoin"))
-                        .put("djqBalance", account.balance("djqBalance"));
+                        .put("djq", game.djq).put("fcallbackurl", game.callbackUrl).put("ttb", payer.balance("ttb"))
+                        .put("flb", (int) payer.balance("flb")).put("startCoin", payer.balance("startCoin"))
+                        .put("djqBalance", payer.balance("djqBalance"));
             case "channels":
+                if (game == null) {
+                    return fail("游戏不存在");
+                }
                 JSONArray channels = new JSONArray();
                 for (Object[] c : game.channels) {
                     channels.put(new JSONObject().put("channelId", c[0]).put("channelExt", c[1]).put("channelDes", c[2]));

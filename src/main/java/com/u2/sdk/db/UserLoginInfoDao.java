@@ -22,6 +22,9 @@ public class UserLoginInfoDao extends SQLiteOpenHelper {
 
     public static synchronized UserLoginInfoDao getInstance(Context context) {
         if (instance == null || instance.appContext != context.getApplicationContext()) {
+            if (instance != null) {
+                instance.close();
+            }
             instance = new UserLoginInfoDao(context.getApplicationContext());
         }
         return instance;
