@@ -39,7 +39,7 @@ import u2server.U2Server;
 @RunWith(RobolectricTestRunner.class)
 public abstract class HostTestBase {
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1000);
-    protected static final int GAME_ID = 277;
+    protected int gameId;
     protected U2Server server;
     protected U2Server.Game gameConfig;
     protected int appId;
@@ -47,13 +47,30 @@ public abstract class HostTestBase {
     protected Activity game;
     protected M277U2GSDKPlugin plugin;
     protected final List<String> events = new CopyOnWriteArrayList<>();
+    protected final AbsSDKPlugin.OnResultListener hostListener = new AbsSDKPlugin.OnResultListener() {
+        @Override
+        public void onLoginSuccess(UserInfo user) {
+            events.add("login:" + user.username);
+        }
+
+        @Override
+        public void onLoginFailed(String message) {
+            events.add("loginFailed:" + message);
+        }
+
+        @Override
+        public void onPayFailed(String message) {
+            events.add("payFailed:" + message);
+        }
+    };
 
     @Before
     public void startHost() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = U2Server.start(app);
-        appId = NEXT_ID.incrementAndGet();
-        gameConfig = server.game(GAME_ID, appId);
+        gameId = NEXT_ID.incrementAndGet();
+        appId = gameId + 5000;
+        gameConfig = server.game(gameId, appId);
         U2SDKService.isLogin = false;
         U2SDKService.speed = null;
         U2SDKService.isVeGameEngine = false;
@@ -64,31 +81,20 @@ public abstract class HostTestBase {
         U2SpeedHelper.mSpeed = 1;
         game = Robolectric.buildActivity(Activity.class).setup().get();
         plugin = new M277U2GSDKPlugin(app);
-        plugin.setSDKParams("{\"gameId\":\"" + GAME_ID + "\",\"appId\":\"" + appId + "\"}");
+        plugin.setSDKParams("{\"gameId\":\"" + gameId + "\",\"appId\":\"" + appId + "\"}");
         plugin.setCurrentActivity(game);
-        plugin.setOnResultListener(new AbsSDKPlugin.OnResultListener() {
-            @Override
-            public void onLoginSuccess(UserInfo user) {
-                events.add("login:" + user.username);
-            }
-
-            @Override
-            public void onLoginFailed(String message) {
-                events.add("loginFailed:" + message);
-            }
-
-            @Override
-            public void onPayFailed(String message) {
-                events.add("payFailed:" + message);
-            }
-        });
+        plugin.setOnResultListener(hostListener);
         plugin.onApplicationCreate(app);
         plugin.onCreate(game);
     }
 
     /** Runs the main looper until the condition holds, for at most 15 s. */
     protected static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        await(condition, 15);
+    }
+
+    protected static void await(BooleanSupplier condition, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");

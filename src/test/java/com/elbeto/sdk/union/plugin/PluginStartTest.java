@@ -27,7 +27,7 @@ public class PluginStartTest extends HostTestBase {
         assertSame(app, U2SDKService.context);
         assertEquals("com.u2.sdk.ui.LoginActivity", openLogin().getClass().getName());
         assertEquals(String.valueOf(appId), U2SDKService.appId);
-        assertEquals(String.valueOf(GAME_ID), U2SDKService.gameId);
+        assertEquals(String.valueOf(gameId), U2SDKService.gameId);
     }
 
     @Test
