@@ -8,7 +8,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 
 import com.elbeto.sdk.union.bridge.AbsSDKPlugin;
 import com.elbeto.sdk.union.bridge.UserInfo;
@@ -141,14 +143,23 @@ public abstract class HostTestBase {
         await(() -> hasEvent("login:" + user + "_1"));
     }
 
+    protected static void tab(Activity login, String tab) {
+        ((RadioGroup) view(login, "RadG")).check(MResource.getIdByName(login, "id", tab));
+    }
+
+    /** Submits the account on the login screen's ordinary tab. */
+    protected static void submitOrdinary(LoginActivity login, String user, String password) {
+        tab(login, "rad2");
+        ((EditText) view(login, "et_username")).setText(user);
+        ((EditText) view(login, "et_password")).setText(password);
+        view(login, "btn_login").performClick();
+    }
+
     /** A registered account logged in through the ordinary tab and its first sub-account. */
     protected void login(String user) {
         server.account(user, "secret1");
         LoginActivity login = openLogin();
-        ((android.widget.RadioGroup) view(login, "RadG")).check(MResource.getIdByName(login, "id", "rad2"));
-        ((android.widget.EditText) view(login, "et_username")).setText(user);
-        ((android.widget.EditText) view(login, "et_password")).setText("secret1");
-        view(login, "btn_login").performClick();
+        submitOrdinary(login, user, "secret1");
         chooseFirstTrumpet(login, user);
     }
 }

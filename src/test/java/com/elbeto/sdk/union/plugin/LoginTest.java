@@ -2,6 +2,7 @@ package com.elbeto.sdk.union.plugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,15 +10,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.u2.sdk.core.U2CloudTool;
+import com.u2.sdk.core.U2SDKDelegate;
 import com.u2.sdk.core.U2SDKService;
 import com.u2.sdk.db.UserLoginInfoDao;
 import com.u2.sdk.ui.LoginActivity;
 import com.u2.sdk.ui.NoticeBoardFragment;
-import com.u2.sdk.util.MResource;
 import com.u2.sdk.view.IdentifyDialog;
 import com.u2.sdk.view.LoginAuthorized;
 
@@ -32,10 +32,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 /** J2-J8: init, the four login tabs, real name and notice, sub-accounts, cloud mode. */
 public class LoginTest extends HostTestBase {
-    private void tab(Activity login, String tab) {
-        ((RadioGroup) view(login, "RadG")).check(MResource.getIdByName(login, "id", tab));
-    }
-
     private void type(Activity login, String id, String text) {
         ((EditText) view(login, id)).setText(text);
     }
@@ -75,14 +71,15 @@ public class LoginTest extends HostTestBase {
     @Test
     public void savedAccountIsFilledInAndLogsInByItselfUnlessQuickLoginWasClosed() {
         login("player02");
-        Intent quick = new Intent(app, LoginActivity.class).putExtra("isShowQuikLogin", true);
         U2SDKService.isCloseQuick = true;
-        LoginActivity closed = Robolectric.buildActivity(LoginActivity.class, quick).setup().get();
+        U2SDKDelegate.get().requestLogin(game);
+        LoginActivity closed = Robolectric.buildActivity(LoginActivity.class, awaitStarted(game)).setup().get();
         await(() -> "player02".equals(((TextView) view(closed, "et_username")).getText().toString()));
         assertFalse(U2SDKService.isCloseQuick);
-        assertEquals(null, shadowOf(closed).getNextStartedActivity());
+        assertNull(shadowOf(closed).getNextStartedActivity());
 
-        LoginActivity auto = Robolectric.buildActivity(LoginActivity.class, quick).setup().get();
+        U2SDKDelegate.get().requestLogin(game);
+        LoginActivity auto = Robolectric.buildActivity(LoginActivity.class, awaitStarted(game)).setup().get();
         events.clear();
         chooseFirstTrumpet(auto, "player02");
     }
@@ -90,11 +87,7 @@ public class LoginTest extends HostTestBase {
     @Test
     public void wrongPasswordIsToastedAndReachesTheHostAsFailure() {
         server.account("player03", "secret1");
-        LoginActivity login = openLogin();
-        tab(login, "rad2");
-        type(login, "et_username", "player03");
-        type(login, "et_password", "wrong99");
-        view(login, "btn_login").performClick();
+        submitOrdinary(openLogin(), "player03", "wrong99");
         await(() -> hasEvent("loginFailed:账号或密码错误"));
         awaitToast("账号或密码错误");
     }
@@ -161,10 +154,7 @@ public class LoginTest extends HostTestBase {
         gameConfig.notice = "今晚维护";
         server.account("player07", "secret1");
         LoginActivity login = openLogin();
-        tab(login, "rad2");
-        type(login, "et_username", "player07");
-        type(login, "et_password", "secret1");
-        view(login, "btn_login").performClick();
+        submitOrdinary(login, "player07", "secret1");
         await(() -> ShadowDialog.getLatestDialog() instanceof IdentifyDialog && ShadowDialog.getLatestDialog().isShowing());
         View identify = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         view(identify, "btn_bind").performClick();
@@ -186,10 +176,7 @@ public class LoginTest extends HostTestBase {
     public void subAccountCanBeAddedAndChosen() {
         server.account("player08", "secret1");
         LoginActivity login = openLogin();
-        tab(login, "rad2");
-        type(login, "et_username", "player08");
-        type(login, "et_password", "secret1");
-        view(login, "btn_login").performClick();
+        submitOrdinary(login, "player08", "secret1");
         Activity trumpets = Robolectric.buildActivity(com.u2.sdk.ui.TrumpetActivity.class, awaitStarted(login)).setup().get();
         view(trumpets, "btn_add_trumpet").performClick();
         android.app.AlertDialog add = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();

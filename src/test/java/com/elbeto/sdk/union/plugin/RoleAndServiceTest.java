@@ -63,13 +63,14 @@ public class RoleAndServiceTest extends HostTestBase {
     }
 
     @Test
-    public void serviceFetchesTheBalanceAndAMinus2HeartbeatStopsPlay() {
+    public void serviceFetchesTheBalanceAndAMinus2HeartbeatStopsPlay() throws InterruptedException {
         login("role03");
         U2Server.Account account = server.account("role03", "secret1");
         account.balances.put("ttb", 88.0);
         account.stopped = true;
         Robolectric.buildService(U2SDKService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         await(() -> 88.0 == U2SDKService.ttb && U2SDKService.isReadSend);
+        Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
         await(() -> ShadowDialog.getLatestDialog() instanceof StopDialog, 40);
         assertFalse(U2SDKService.isReadSend);
