@@ -84,9 +84,9 @@ public class U2Server {
     private final Map<Integer, Game> games = new HashMap<>();
     private final Map<String, Account> accounts = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
-    /** Orders by number: user, cost price, paid, day. */
+    /** Orders by number: user, cost price, paid, day, gameId. */
     private final Map<String, Object[]> orders = new LinkedHashMap<>();
-    /** Rebate requests: user, day, money, time, remark. */
+    /** Rebate requests: user, day, money, time, remark, gameId. */
     private final List<String[]> rebates = new ArrayList<>();
     /** The actions received, in order. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
@@ -282,14 +282,14 @@ public class U2Server {
                 Object[] order = orders.get(in.optString("order"));
                 return order != null && (boolean) order[2] ? ok("支付成功") : fail("未支付");
             case "rebates":
-                return rebates(user, in.optInt("s"));
+                return rebates(user, in.optString("g"), in.optInt("s"));
             case "rebateSubmit":
                 String day = in.optString("id");
-                Double money = waiting(user).get(day);
+                Double money = waiting(user, in.optString("g")).get(day);
                 if (money == null) {
                     return fail("该充值不可申请返利");
                 }
-                rebates.add(new String[]{user, day, String.valueOf(money), new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date()), in.optString("remark")});
+                rebates.add(new String[]{user, day, String.valueOf(money), new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date()), in.optString("remark"), in.optString("g")});
                 return ok("提交成功");
             default:
                 return fail("未知接口 " + action);
@@ -320,7 +320,7 @@ public class U2Server {
         }
         String balance = BALANCE_OF_CHANNEL.get(in.optInt("pc"));
         if (balance == null) {
-            orders.put(order, new Object[]{user, in.optDouble("cost_price"), false, today()});
+            orders.put(order, new Object[]{user, in.optDouble("cost_price"), false, today(), in.optString("g")});
             boolean app = "zfb".equals(in.optString("type"));
             return ok("订单已创建").put("h5", app ? "0" : "1")
                     .put("data", app ? "out_trade_no=" + order + "&total_amount=" + amount : url + "h5pay?order=" + order);
@@ -331,37 +331,38 @@ public class U2Server {
         account.balances.put(balance, account.balance(balance) - amount);
         account.balances.put("flb", account.balance("flb") - flb);
         account.coupons.remove(coupon);
-        orders.put(order, new Object[]{user, in.optDouble("cost_price"), true, today()});
+        orders.put(order, new Object[]{user, in.optDouble("cost_price"), true, today(), in.optString("g")});
         return new JSONObject().put("code", 11).put("msg", "支付成功");
     }
 
-    /** The user's paid recharges by day, less the days already requested. */
-    private Map<String, Double> waiting(String user) {
+    /** The user's paid recharges in the game by day, less the days already requested. */
+    private Map<String, Double> waiting(String user, String gameId) {
         Map<String, Double> days = new LinkedHashMap<>();
         for (Object[] order : orders.values()) {
-            if (user.equals(order[0]) && (boolean) order[2]) {
+            if (user.equals(order[0]) && (boolean) order[2] && gameId.equals(order[4])) {
                 days.merge((String) order[3], (Double) order[1], Double::sum);
             }
         }
         for (String[] rebate : rebates) {
-            if (user.equals(rebate[0])) {
+            if (user.equals(rebate[0]) && gameId.equals(rebate[5])) {
                 days.remove(rebate[1]);
             }
         }
         return days;
     }
 
-    private JSONObject rebates(String user, int select) throws JSONException {
+    private JSONObject rebates(String user, String gameId, int select) throws JSONException {
         JSONArray rows = new JSONArray();
+        String gameName = "游戏" + gameId;
         if (0 == select) {
-            for (Map.Entry<String, Double> day : waiting(user).entrySet()) {
-                rows.put(new JSONObject().put("id", day.getKey()).put("gamename", "U2游戏").put("image", "")
+            for (Map.Entry<String, Double> day : waiting(user, gameId).entrySet()) {
+                rows.put(new JSONObject().put("id", day.getKey()).put("gamename", gameName).put("image", "")
                         .put("time", day.getKey()).put("money", day.getValue()));
             }
         } else {
             for (String[] rebate : rebates) {
-                if (user.equals(rebate[0])) {
-                    rows.put(new JSONObject().put("id", rebate[1]).put("gamename", "U2游戏").put("date", rebate[1])
+                if (user.equals(rebate[0]) && gameId.equals(rebate[5])) {
+                    rows.put(new JSONObject().put("id", rebate[1]).put("gamename", gameName).put("date", rebate[1])
                             .put("user_amount", rebate[2]).put("money", rebate[2]).put("uptime", rebate[3]).put("state", 0)
                             .put("ext_pt", rebate[4].isEmpty() ? null : rebate[4]));
                 }
