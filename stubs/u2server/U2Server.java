@@ -357,7 +357,8 @@ public class U2Server {
         if (0 == select) {
             for (Map.Entry<String, Double> day : waiting(user, gameId).entrySet()) {
                 rows.put(new JSONObject().put("id", day.getKey()).put("gamename", gameName).put("image", "")
-                        .put("time", day.getKey()).put("money", day.getValue()));
+                        .put("time", day.getKey()).put("money", day.getValue())
+                        .put("date", day.getKey()).put("user_amount", day.getValue()));
             }
         } else {
             for (String[] rebate : rebates) {

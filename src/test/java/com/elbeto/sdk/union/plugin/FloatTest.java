@@ -19,6 +19,9 @@ import com.u2.sdk.ui.LoginActivity;
 import com.u2.sdk.util.MResource;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,12 +75,18 @@ public class FloatTest extends HostTestBase {
         assertEquals("ball02", ((TextView) view(home, "home_username")).getText().toString());
         U2HttpApi.getInstance(app).SumPay(3, "0", 0, "zfb", 30, "0", "r1", "s1", 1, 30, "order-ball02", "钻石", "钻石", "", "");
         server.markPaid("order-ball02");
+        U2HttpApi.getInstance(app).SumPay(3, "0", 0, "zfb", 12, "0", "r1", "s1", 1, 12, "order-ball02b", "钻石", "钻石", "", "");
+        server.markPaid("order-ball02b");
 
         view(home, "home_rebate").performClick();
         ListView list = view(home, "rabate_list");
         await(() -> list.getAdapter().getCount() == 1);
+        View waiting = list.getAdapter().getView(0, null, list);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()),
+                ((TextView) view(waiting, "time")).getText().toString());
+        assertEquals("42", ((TextView) view(waiting, "money")).getText().toString());
         list.performItemClick(null, 0, 0);
-        assertEquals("30", ((TextView) view((View) view(home, "submit").getParent(), "money")).getText().toString());
+        assertEquals("42", ((TextView) view((View) view(home, "submit").getParent(), "money")).getText().toString());
         view(home, "submit").performClick();
         await(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()) && list.getAdapter().getCount() == 0);
         assertNull(view(home, "submit"));
