@@ -169,7 +169,9 @@ public class U2SDKService extends Service {
 			return isRunning;
 		}
 		for (int i = 0; i < serviceList.size(); i++) {
-			U2SDKService.class.getName();
+			if (U2SDKService.class.getName().equals(serviceList.get(i).service.getClassName())) {
+				isRunning = true;
+			}
 		}
 		return isRunning;
 	}
@@ -321,8 +323,9 @@ public class U2SDKService extends Service {
 	@Override
 	public void onDestroy() {
 		Logger.msg("U2服务：：：：：onDestroy");
-		// Paired with the increment at login, so a new instance can start the heartbeat again.
-		isRunNumber--;
+		// Set back to 0, not decremented, since an instance runs at most one loop and may run none;
+		// a new instance can then start the heartbeat again.
+		isRunNumber = 0;
 		isReadSend=false;
 		super.onDestroy();
 	}

@@ -43,6 +43,8 @@ public class WindowRabate implements View.OnClickListener {
     private RadioButton rad2;
     private static final int TYPE_WAIT = 0;
     private int Select;
+    /** Counts list requests, so only the latest one fills the list. */
+    private int requests;
     private final ImageView back;
 
     public WindowRabate(Context context) {
@@ -126,6 +128,7 @@ public class WindowRabate implements View.OnClickListener {
     }
 
     private void getdata() {
+        final int request = ++requests;
         new U2Task<>(new U2TaskCore<RatabeListResult>() {
 
             @Override
@@ -137,9 +140,10 @@ public class WindowRabate implements View.OnClickListener {
 
             @Override
             public void onPostExecute(RatabeListResult data) {
-                // Rows are added only when the response is non-null and its A field is "1";
-                // otherwise the list stays as it was (empty after a clear) but is still refreshed.
-                if (data != null && "1".equals(data.getA())) {
+                // Rows are added only for the latest request, when the response is non-null and
+                // its A field is "1"; otherwise the list stays as it was (empty after a clear) but
+                // is still refreshed.
+                if (request == requests && data != null && "1".equals(data.getA())) {
                     datas.addAll(data.getC());
                 }
                 adapter.notifyDataSetChanged();

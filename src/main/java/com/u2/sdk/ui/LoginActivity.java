@@ -510,7 +510,9 @@ public class LoginActivity extends BaseActivity {
 							TrumpetActivity.startSelf(LoginActivity.this);
 						}
 					} catch (Exception e) {
-
+						// A notice that cannot be read is skipped like an absent one.
+						finish();
+						TrumpetActivity.startSelf(LoginActivity.this);
 					}
 				} else {
 					finish();

@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import com.u2.sdk.core.U2BridgeDelegate;
 import com.u2.sdk.domain.ResultCode;
 import com.u2.sdk.net.U2HttpApi;
+import com.u2.sdk.util.MResource;
 import com.u2.sdk.util.U2Task;
 import com.u2.sdk.util.U2TaskCore;
 import com.u2.sdk.util.Util;
@@ -61,6 +62,7 @@ public class TTBFragment {
                     U2BridgeDelegate.bridge.pay(true, "支付成功  金额：" + money);
                     activity.finish();
                 } else {
+                    activity.findViewById(MResource.getIdByName(activity, "id", "btn_pay")).setClickable(true);
                     new U2Toast().showShort(result == null ? "支付失败" : result.msg);
                 }
             }

@@ -165,7 +165,7 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
                     ivFuliOpen.setImageResource(MResource.getIdByName(ctx, "drawable", "u2_safe_open"));
                 }
                 // Recomputes payMoney for the selected channel after the toggle changes. Channel
-                // ids not listed here (for example 11) keep the previous payMoney and labels.
+                // ids not listed here keep the previous payMoney and labels.
                 switch (charge_channels.get(selectedId).channelId) {
                     case 1:
                         setPTB();
@@ -183,6 +183,7 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
                     case 5:
                         setPTB();
                         break;
+                    case 11:
                     case 15:
                         setDiscount();
                         break;
@@ -272,6 +273,7 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
                     case 5:
                         setPTB();
                         break;
+                    case 11:
                     case 15:
                         setDiscount();
                         break;
@@ -319,8 +321,8 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
                     WaitConfirmationDialog.money = payMoney / 10.0;
                 }
                 WaitConfirmationDialog.productdesc = productDescription;
-                // Disables the button to block double submission. Nothing shown here re-enables
-                // it, including failure in payInBackground.
+                // Disables the button to block double submission. It is enabled again when the
+                // order comes back, so a failed or refused order can be retried.
                 btnPay.setClickable(false);
                 // Order parameters are written onto the hosting activity's intent. The fragment
                 // payers for channels 1, 2, 4 and 5 read them from there, so these puts must come
@@ -523,6 +525,7 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
         }
         ResultCode finalResult = result;
         content_view.post(() -> {
+            btnPay.setClickable(true);
             if (finalResult==null){
                 new U2Toast().showShort("支付失败");
             }else{
@@ -743,7 +746,7 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
         BigDecimal f2 = f1.setScale(2, RoundingMode.HALF_UP);
         payMoney = Math.max(0, f2.doubleValue());
         tvValues.setText(payMoney + "元");
-        if (10 == discount * 10) {
+        if (10 == discountCost * 10) {
             tvDiscount.setText("");
         } else {
             // Rounds the discount label up, unlike the half-up label elsewhere. For example, 0.855

@@ -202,7 +202,7 @@ public class M277U2GSDKPlugin extends AbsSDKPlugin {
             public void onExecute(boolean success, String message) {
                 if(success){
                     // While a token-checked login lasts, later login calls stop here and raise no
-                    // success or failure callback; an SDK sign-out ends it.
+                    // success or failure callback; an SDK sign-out or the game's logout ends it.
                     if(isLogin){
                         return;
                     }
@@ -236,15 +236,15 @@ public class M277U2GSDKPlugin extends AbsSDKPlugin {
     }
 
     private void initChannelSDK(Activity activity){
-        // The state is set to INIT_SUCCESS before requestInit is issued, so any later
-        // initChannelSDK call goes straight to onExecute(true) without waiting for the init
-        // callback.
-        mSDKInitState = SDKInitState.INIT_SUCCESS;
+        // Only the init callback sets INIT_SUCCESS, so later login calls wait for it. If the ids
+        // below fail to parse, the state stays INIT_FAIL and the next login retries.
+        mSDKInitState = SDKInitState.INIT_FAIL;
 
         // optString yields "" for a missing key, so an absent or non-numeric gameId or appId (for
         // example "12a") makes parseInt throw NumberFormatException, which propagates out of
         // login; in a non-main process both fields stay null and parseInt fails the same way.
         U2InitParams U2InitParams = new U2InitParams(Integer.parseInt(mGameId),Integer.parseInt(mAppId));
+        mSDKInitState = SDKInitState.INIT_ING;
         U2SDKDelegate.get().requestInit(activity,U2InitParams,false);
 
     }
@@ -252,6 +252,7 @@ public class M277U2GSDKPlugin extends AbsSDKPlugin {
     @Override
     public void logout(Activity activity) {
         debug("logout");
+        isLogin = false;
         return;
     }
 

@@ -75,9 +75,10 @@ public class U2SpeedDebugFloat extends View {
         mScreenWidth = width; //获取屏幕的宽度
         mScreenHeight = height; //获取屏幕的高度
         // Each measure pass rebuilds mRect from the saved side and top, defaulting to the right
-        // edge a quarter of the way down.
+        // edge a quarter of the way down. The top is kept inside the new height, as a drag
+        // keeps it.
         boolean isRight = mKV.getBoolean(keyAlign, true);
-        int top = mKV.getInt(keyPosition, mScreenHeight / 4);
+        int top = Math.max(0, Math.min(mKV.getInt(keyPosition, mScreenHeight / 4), mScreenHeight - size));
         boolean toRight = isRight;
         mRect = new Rect(toRight ? mScreenWidth - size : 0, top, toRight ? mScreenWidth : size, size + top); //设置控件矩形范围
     }

@@ -219,14 +219,14 @@ public class U2SpeedFloat extends View {
 
     /**
      * Centre-crops bmp to a square; onDraw then scales it into mRect. E.g. 200x100 with size 100:
-     * 2 >= 1, so the crop starts at x 50 and is 100x100.
+     * 200 * 100 >= 100 * 100, so the crop starts at x 50 and is 100x100.
      */
     public void setBitmap(Bitmap bmp) {
         int width = bmp.getWidth();
         int height = bmp.getHeight();
         int newWidth = size;
         int newHeight = size;
-        if (width / newWidth >= height / newHeight) {
+        if (width * newHeight >= height * newWidth) {
             mBitmap = Bitmap.createBitmap(bmp, (width - height) / 2, 0, newWidth
                     * height / newHeight, height);
         } else {

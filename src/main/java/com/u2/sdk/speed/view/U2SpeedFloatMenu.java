@@ -105,6 +105,8 @@ public class U2SpeedFloatMenu {
         View action = contentView.findViewById(MResource.getIdByName(mActivity, "id", "u2_id_action"));
         ImageView ivAction = (ImageView) contentView.findViewById(MResource.getIdByName(mActivity, "id", "u2_id_icon_action"));
         TextView tvAction = (TextView) contentView.findViewById(MResource.getIdByName(mActivity, "id", "u2_id_text_action"));
+        ivAction.setImageResource(mIsPlaying ? pause : play);
+        tvAction.setText(mIsPlaying ? "停止加速" : "开启加速");
         action.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 try {

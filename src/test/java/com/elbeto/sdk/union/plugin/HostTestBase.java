@@ -78,6 +78,8 @@ public abstract class HostTestBase {
         U2SDKService.isVeGameEngine = false;
         U2SDKService.isCloseQuick = false;
         U2SDKService.PayResult = 0;
+        U2SDKService.isRunNumber = 0;
+        U2SDKService.isReadSend = false;
         U2CloudTool.cloudUsername = null;
         U2SpeedHelper.mIsPlaying = false;
         U2SpeedHelper.mSpeed = 1;

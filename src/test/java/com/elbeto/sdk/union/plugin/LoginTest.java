@@ -43,6 +43,9 @@ public class LoginTest extends HostTestBase {
     @Test
     public void initAppliesTheConfigAndAnUnknownAppIdFailsUntilTheGameIsKnown() {
         gameConfig.quick = false;
+        plugin.login(game);
+        plugin.login(game);
+        assertNull(shadowOf(game).getNextStartedActivity());
         openLogin();
         assertFalse(U2SDKService.isQuickLogin);
         assertEquals("80000" + gameId, U2SDKService.service_qq);
@@ -66,6 +69,9 @@ public class LoginTest extends HostTestBase {
         assertTrue(U2SDKService.isLogin);
         assertEquals("login_success", shadowOf(app).getNextStartedService().getStringExtra("login_success"));
         assertEquals("player01_1", plugin.getCurrentUser().username);
+        plugin.logout(game);
+        plugin.login(game);
+        assertEquals(LoginActivity.class.getName(), awaitStarted(game).getComponent().getClassName());
     }
 
     @Test

@@ -93,6 +93,7 @@ public class PayTest extends HostTestBase {
         account = server.account("payer02", "secret1");
         account.balances.put("flb", 10.0);
         account.coupons.put(7, 5.0);
+        gameConfig.channels.add(new Object[]{11, "wx", "微信"});
         U2PayActivity screen = openPayScreen("30");
         assertEquals("240.0金币", text(screen, "values"));
         assertEquals("(8.0折)", text(screen, "discount"));
@@ -119,6 +120,9 @@ public class PayTest extends HostTestBase {
         view(screen, "fuli_open").performClick();
         view(screen, "fuli_open").performClick();
         assertEquals("24.0元", text(screen, "values"));
+        choose(screen, 5);
+        view(screen, "fuli_open").performClick();
+        assertEquals("20.00元", text(screen, "values"));
 
         view(screen, "clear").performClick();
         assertTrue(payReported(false));
@@ -150,12 +154,21 @@ public class PayTest extends HostTestBase {
     }
 
     @Test
-    public void startCoinPayWithoutBalanceShowsTheServersMessage() {
+    public void refusedPaysShowTheServersMessageAndCanBeRetried() {
+        server.account("payer05", "secret1").balances.put("flb", 10.0);
         U2PayActivity screen = openPay("payer05", "30");
         choose(screen, 2);
         view(screen, "btn_pay").performClick();
         await(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(screen.isFinishing());
+        assertTrue(view(screen, "btn_pay").isClickable());
+
+        choose(screen, 3);
+        view(screen, "fuli_open").performClick();
+        account.balances.put("flb", 0.0);
+        view(screen, "btn_pay").performClick();
+        await(() -> "福利币余额不足".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(view(screen, "btn_pay").isClickable());
     }
 
     @Test

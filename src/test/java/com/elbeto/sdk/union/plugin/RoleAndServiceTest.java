@@ -2,9 +2,14 @@ package com.elbeto.sdk.union.plugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -15,10 +20,12 @@ import com.u2.sdk.domain.RoleData;
 import com.u2.sdk.ui.StopDialog;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import u2server.U2Server;
@@ -75,5 +82,21 @@ public class RoleAndServiceTest extends HostTestBase {
         await(() -> ShadowDialog.getLatestDialog() instanceof StopDialog, 40);
         assertFalse(U2SDKService.isReadSend);
         assertEquals(1, server.requests.stream().filter("sendtime"::equals).count());
+    }
+
+    @Test
+    public void heartbeatStartsAfterAnEarlierServiceEndedAndSurvivesAStartWhileRunning() {
+        Robolectric.buildService(U2SDKService.class).create().destroy();
+        login("role04");
+        ServiceController<U2SDKService> service = Robolectric.buildService(U2SDKService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        await(() -> U2SDKService.isReadSend);
+
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, U2SDKService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(List.of(running));
+        U2SDKService.startService(app);
+        assertTrue(U2SDKService.isReadSend);
+        assertNull(shadowOf(app).getNextStartedService());
+        service.destroy();
     }
 }

@@ -102,4 +102,20 @@ public class SpeedTest extends HostTestBase {
         assertTrue(U2SDKService.speed.time);
         assertFalse(U2SDKService.speed.clock);
     }
+
+    @Test
+    public void debugFloatDraggedToTheBottomStaysReachableInAShorterView() {
+        ShadowBuild.setType("userdebug");
+        showAndLeaveLogin();
+        View floating = overGame(U2SpeedDebugFloat.class);
+        floating.measure(View.MeasureSpec.makeMeasureSpec(WIDTH, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(HEIGHT, View.MeasureSpec.EXACTLY));
+        int half = (int) (24 * app.getResources().getDisplayMetrics().density);
+        long now = SystemClock.uptimeMillis();
+        floating.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, WIDTH - half, HEIGHT / 4f + half, 0));
+        floating.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, WIDTH - half, HEIGHT - half, 0));
+        floating.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, WIDTH - half, HEIGHT - half, 0));
+
+        floating.measure(View.MeasureSpec.makeMeasureSpec(HEIGHT, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(WIDTH, View.MeasureSpec.EXACTLY));
+        assertTrue(floating.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, HEIGHT - half, WIDTH - half, 0)));
+    }
 }
