@@ -284,7 +284,7 @@ public class U2SDKService extends Service {
 								e.printStackTrace();
 							}
 							//心跳间隔
-							if ((int) 120000 < (timeNow - timeStart)) {
+							if (120000 < (timeNow - timeStart)) {
 								timeStart = timeNow;
 								new U2Task<ResultCode>(new U2TaskCore<ResultCode>() {
 									@Override
@@ -293,7 +293,7 @@ public class U2SDKService extends Service {
 									}
 
 									@Override
-									public void onPostExecute(com.u2.sdk.domain.ResultCode resultCode) {
+									public void onPostExecute(ResultCode resultCode) {
 										// A -2 reply shows the blocking stop dialog on the main
 										// thread and ends the heartbeat for good.
 										if (-2 == resultCode.code) {

@@ -86,7 +86,7 @@ public class FloatViewImpl {
         init();
     }
     private void init() {
-        mFloatView = (ImageView)mFloatLayout.findViewById(MResource.getIdByName(mContext, "id", "iv_float"));
+        mFloatView = mFloatLayout.findViewById(MResource.getIdByName(mContext, "id", "iv_float"));
         // 125 is a half-transparent resting state; a touch raises it to 255.
         mFloatView.setImageAlpha(125);
         // Measuring with UNSPECIFIED fills getMeasuredWidth and getMeasuredHeight before the first

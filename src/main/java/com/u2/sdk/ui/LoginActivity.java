@@ -81,7 +81,7 @@ public class LoginActivity extends BaseActivity {
 
 	private void initView() {
 
-		containerView = (LinearLayout) findViewById(MResource.getIdByName(LoginActivity.this, "id", "container_view"));
+		containerView = findViewById(MResource.getIdByName(LoginActivity.this, "id", "container_view"));
 		// The width is set inside post so that it runs after the view is attached and its layout
 		// params exist. For example, a 1920 px wide landscape display gives 1920 / 2 + 200 = 1160.
 		// A 1080 px portrait display gives 1080 - 180 = 900.
@@ -100,13 +100,13 @@ public class LoginActivity extends BaseActivity {
 			containerView.setLayoutParams(layoutParams);
 		});
 
-		radioGroup = (RadioGroup) findViewById(MResource.getIdByName(LoginActivity.this, "id", "RadG"));
-		rad1 = (RadioButton) findViewById(MResource.getIdByName(LoginActivity.this, "id", "rad1"));
-		rad2 = (RadioButton) findViewById(MResource.getIdByName(LoginActivity.this, "id", "rad2"));
-		rad3 = (RadioButton) findViewById(MResource.getIdByName(LoginActivity.this, "id", "rad3"));
-		rad4 = (RadioButton) findViewById(MResource.getIdByName(LoginActivity.this, "id", "rad4"));
+		radioGroup = findViewById(MResource.getIdByName(LoginActivity.this, "id", "RadG"));
+		rad1 = findViewById(MResource.getIdByName(LoginActivity.this, "id", "rad1"));
+		rad2 = findViewById(MResource.getIdByName(LoginActivity.this, "id", "rad2"));
+		rad3 = findViewById(MResource.getIdByName(LoginActivity.this, "id", "rad3"));
+		rad4 = findViewById(MResource.getIdByName(LoginActivity.this, "id", "rad4"));
 
-		frame = (FrameLayout) findViewById(MResource.getIdByName(LoginActivity.this, "id", "frame"));
+		frame = findViewById(MResource.getIdByName(LoginActivity.this, "id", "frame"));
 		loginOrdinary = new LoginOrdinary(LoginActivity.this, this::initData);
 		// Cloud-engine builds take the region from U2CloudTool, others from U2SDKService. The same
 		// rule is repeated after login.

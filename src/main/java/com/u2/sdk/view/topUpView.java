@@ -117,23 +117,23 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
             content_view = inflater.inflate(
                     MResource.getIdByName(ctx, "layout", "ttw_charge"), null);
         }
-        lvPay = (ListView) content_view.findViewById(MResource.getIdByName(ctx, "id", "lv_pay"));
-        rlDeduction = (RelativeLayout) content_view.findViewById(MResource.getIdByName(ctx, "id", "charge_rl_deduction"));
+        lvPay = content_view.findViewById(MResource.getIdByName(ctx, "id", "lv_pay"));
+        rlDeduction = content_view.findViewById(MResource.getIdByName(ctx, "id", "charge_rl_deduction"));
         rlDeduction.setOnClickListener(v -> new DeductionListDialog(activity, topUpAmount, this).show());
         getChannel(context);
-        flb_lin = (LinearLayout) content_view.findViewById(MResource.getIdByName(ctx, "id", "flb_lin"));
-        reduce_fuli = (TextView) content_view.findViewById(MResource.getIdByName(ctx, "id", "reduce_fuli"));
-        tvPrice = (TextView) content_view.findViewById(MResource.getIdByName(ctx, "id", "price"));
+        flb_lin = content_view.findViewById(MResource.getIdByName(ctx, "id", "flb_lin"));
+        reduce_fuli = content_view.findViewById(MResource.getIdByName(ctx, "id", "reduce_fuli"));
+        tvPrice = content_view.findViewById(MResource.getIdByName(ctx, "id", "price"));
         tvPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        tvProductName = (TextView) content_view.findViewById(MResource.getIdByName(ctx, "id", "PropName"));
-        tvValues = (TextView) content_view.findViewById(MResource.getIdByName(ctx, "id", "values"));
-        tvDiscount = (TextView) content_view.findViewById(MResource.getIdByName(ctx, "id", "discount"));
-        ivClear = (ImageView) content_view.findViewById(MResource.getIdByName(ctx, "id", "clear"));
-        btnPay = (Button) content_view.findViewById(MResource.getIdByName(ctx, "id", "btn_pay"));
-        tvDeduction = (TextView) content_view.findViewById(MResource.getIdByName(ctx, "id", "tv_deduction"));
-        bill_re = (LinearLayout) content_view.findViewById(MResource.getIdByName(ctx, "id", "bill_re"));
-        tvDiscountBill = (TextView) content_view.findViewById(MResource.getIdByName(ctx, "id", "discount_bill"));
-        ivFuliOpen = (ImageView) content_view.findViewById(MResource.getIdByName(ctx, "id", "fuli_open"));
+        tvProductName = content_view.findViewById(MResource.getIdByName(ctx, "id", "PropName"));
+        tvValues = content_view.findViewById(MResource.getIdByName(ctx, "id", "values"));
+        tvDiscount = content_view.findViewById(MResource.getIdByName(ctx, "id", "discount"));
+        ivClear = content_view.findViewById(MResource.getIdByName(ctx, "id", "clear"));
+        btnPay = content_view.findViewById(MResource.getIdByName(ctx, "id", "btn_pay"));
+        tvDeduction = content_view.findViewById(MResource.getIdByName(ctx, "id", "tv_deduction"));
+        bill_re = content_view.findViewById(MResource.getIdByName(ctx, "id", "bill_re"));
+        tvDiscountBill = content_view.findViewById(MResource.getIdByName(ctx, "id", "discount_bill"));
+        ivFuliOpen = content_view.findViewById(MResource.getIdByName(ctx, "id", "fuli_open"));
         ivFuliOpen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -214,7 +214,7 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
 
             }
         });
-        ivChargeBillOpen = (ImageView) content_view.findViewById(MResource.getIdByName(ctx, "id", "charge_bill_open"));
+        ivChargeBillOpen = content_view.findViewById(MResource.getIdByName(ctx, "id", "charge_bill_open"));
         ivChargeBillOpen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -471,7 +471,7 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
             }
         });
         vSlider = content_view.findViewById(MResource.getIdByName(ctx, "id", "v_slider"));
-        ivInGame = (ImageView) content_view.findViewById(MResource.getIdByName(ctx, "id", "iv_ingame"));
+        ivInGame = content_view.findViewById(MResource.getIdByName(ctx, "id", "iv_ingame"));
     }
 
     /**
@@ -640,7 +640,7 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
         BigDecimal b1 = new BigDecimal(topUpAmount);
         BigDecimal b2;
         if (isStartFuli) {
-            b2 = new BigDecimal((double) useFuliNumber + deductionAmount);
+            b2 = new BigDecimal(useFuliNumber + deductionAmount);
         } else {
             b2 = new BigDecimal(deductionAmount);
         }
@@ -686,7 +686,7 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
         BigDecimal b0 = new BigDecimal(topUpAmount);
         BigDecimal b1;
         if (isStartFuli) {
-            b1 = new BigDecimal((double) useFuliNumber + deductionAmount);
+            b1 = new BigDecimal(useFuliNumber + deductionAmount);
         } else {
             b1 = new BigDecimal(deductionAmount);
         }
@@ -714,7 +714,7 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
         tvPrice.setText(topUpAmount + "元");
         double a;
         if (isStartFuli) {
-            a = (double) useFuliNumber + deductionAmount;
+            a = useFuliNumber + deductionAmount;
         } else {
             a = deductionAmount;
         }
@@ -812,13 +812,13 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
                 convertView = inflater.inflate(MResource.getIdByName(
                         ctx, "layout", "ttw_charge_list"), null);
                 vh = new ViewHolder();
-                vh.tv_paymethod = (TextView) convertView
+                vh.tv_paymethod = convertView
                         .findViewById(MResource.getIdByName(ctx, "id", "tv_paymethod"));
-                vh.iv_payicon = (ImageView) convertView
+                vh.iv_payicon = convertView
                         .findViewById(MResource.getIdByName(ctx, "id", "iv_payicon"));
-                vh.tv_balance = (TextView) convertView
+                vh.tv_balance = convertView
                         .findViewById(MResource.getIdByName(ctx, "id", "tv_balance"));
-                vh.iv_select = (ImageView) convertView.findViewById(MResource.getIdByName(ctx, "id", "select"));
+                vh.iv_select = convertView.findViewById(MResource.getIdByName(ctx, "id", "select"));
                 convertView.setTag(vh);
             }
             vh = (ViewHolder) convertView.getTag();
@@ -933,7 +933,7 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
                 BigDecimal b1 = new BigDecimal(topUpAmount);
                 BigDecimal b2;
                 if (isStartFuli) {
-                    b2 = new BigDecimal((double) useFuliNumber + deductionAmount);
+                    b2 = new BigDecimal(useFuliNumber + deductionAmount);
                 } else {
                     b2 = new BigDecimal(deductionAmount);
                 }
@@ -952,7 +952,7 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
                 tvProductName.setText(productName);
                 tvPrice.setText(topUpAmount + "元");
                 if (isStartFuli) {
-                    payMoney = sub(topUpAmount, ((double) deductionAmount + useFuliNumber));
+                    payMoney = sub(topUpAmount, deductionAmount + useFuliNumber);
                 } else {
                     payMoney = sub(topUpAmount, deductionAmount);
                 }
@@ -966,7 +966,7 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
                     BigDecimal b1 = new BigDecimal(topUpAmount);
                     BigDecimal b2;
                     if (isStartFuli) {
-                        b2 = new BigDecimal((double) useFuliNumber + deductionAmount);
+                        b2 = new BigDecimal(useFuliNumber + deductionAmount);
                     } else {
                         b2 = new BigDecimal(deductionAmount);
                     }

@@ -59,11 +59,11 @@ public class U2SpeedFloatMenu {
 
     private void initViews(View contentView) {
         final boolean mIsPlaying = U2SpeedHelper.mIsPlaying;
-        U2SpeedTouchedProgressBar vSeek = (U2SpeedTouchedProgressBar) contentView.findViewById(MResource.getIdByName(mActivity, "id", "u2_id_seekbar"));
+        U2SpeedTouchedProgressBar vSeek = contentView.findViewById(MResource.getIdByName(mActivity, "id", "u2_id_seekbar"));
         // Progress 0..19 maps to speed 1..20 (progress + 1); the top must match MAX.
         vSeek.setMax(19);
         vSeek.setProgress(U2SpeedHelper.mSpeed - 1);
-        TextView tvSpeed = (TextView) contentView.findViewById(MResource.getIdByName(mActivity, "id", "u2_id_speed"));
+        TextView tvSpeed = contentView.findViewById(MResource.getIdByName(mActivity, "id", "u2_id_speed"));
         tvSpeed.setText("X" + U2SpeedHelper.mSpeed);
         // A new speed is applied at once only while acceleration is on. Otherwise it is just
         // stored for the next start.
@@ -103,8 +103,8 @@ public class U2SpeedFloatMenu {
         final int pause = MResource.getIdByName(mActivity, "drawable", "u2_speed_action_pause");
         final int play = MResource.getIdByName(mActivity, "drawable", "u2_speed_action_play");
         View action = contentView.findViewById(MResource.getIdByName(mActivity, "id", "u2_id_action"));
-        ImageView ivAction = (ImageView) contentView.findViewById(MResource.getIdByName(mActivity, "id", "u2_id_icon_action"));
-        TextView tvAction = (TextView) contentView.findViewById(MResource.getIdByName(mActivity, "id", "u2_id_text_action"));
+        ImageView ivAction = contentView.findViewById(MResource.getIdByName(mActivity, "id", "u2_id_icon_action"));
+        TextView tvAction = contentView.findViewById(MResource.getIdByName(mActivity, "id", "u2_id_text_action"));
         ivAction.setImageResource(mIsPlaying ? pause : play);
         tvAction.setText(mIsPlaying ? "停止加速" : "开启加速");
         action.setOnClickListener(new View.OnClickListener() {
