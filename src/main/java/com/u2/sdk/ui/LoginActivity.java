@@ -88,9 +88,8 @@ public class LoginActivity extends BaseActivity {
 		containerView.post(() -> {
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) containerView.getLayoutParams();
 			Display display = getWindowManager().getDefaultDisplay();
-			final Display mdisplay = display;
 
-			int width = mdisplay.getWidth();
+			int width = display.getWidth();
 			if (U2SDKService.appIsLandscape) {
 				layoutParams.width = width / 2 + 200;
 			} else {
@@ -208,8 +207,7 @@ public class LoginActivity extends BaseActivity {
 					// Any database error is logged and yields null, which leaves the form empty.
 					return UserLoginInfoDao.getInstance(LoginActivity.this).getUserInfoLast();
 				} catch (Exception e) {
-					String code = e.getMessage();
-					Logger.msg("获取Sqilite错误:" + code);
+					Logger.msg("获取Sqilite错误:" + e.getMessage());
 					e.printStackTrace();
 				}
 				return null;
@@ -256,8 +254,8 @@ public class LoginActivity extends BaseActivity {
 		// Both the request code and the result code must be 9629. The "u" and "p" extras are
 		// passed through Encrypt.decrypt before logging in.
 		if (9629 == requestCode && 9629 == resultCode) {
-			String username = (Encrypt.decrypt(data.getStringExtra("u")));
-			String password = (Encrypt.decrypt(data.getStringExtra("p")));
+			String username = Encrypt.decrypt(data.getStringExtra("u"));
+			String password = Encrypt.decrypt(data.getStringExtra("p"));
 			initData(username, password);
 		}
 	}
@@ -279,8 +277,8 @@ public class LoginActivity extends BaseActivity {
 		loadDialog.setCancelable(false);// 不可取消
 		loadDialog.setCanceledOnTouchOutside(false);
 		loadDialog.show();
-		U2Task<ResultCode> v = new U2Task<ResultCode>(userLoginAsyTask);
-		v.execute();
+		U2Task<ResultCode> task = new U2Task<ResultCode>(userLoginAsyTask);
+		task.execute();
 	}
 
 	private void initDataToken(final String phone, final String token) {
@@ -296,8 +294,8 @@ public class LoginActivity extends BaseActivity {
 		loadDialog.setCancelable(false);// 不可取消
 		loadDialog.setCanceledOnTouchOutside(false);
 		loadDialog.show();
-		U2Task<ResultCode> v = new U2Task<ResultCode>(userLoginAsyTask);
-		v.execute();
+		U2Task<ResultCode> task = new U2Task<ResultCode>(userLoginAsyTask);
+		task.execute();
 	}
 
 	public class UserLoginAsyTask implements U2TaskCore<ResultCode> {
@@ -376,9 +374,9 @@ public class LoginActivity extends BaseActivity {
 							// Both name and id must be non-empty before the identify request is
 							// sent. Otherwise a toast asks for the missing field.
 							if ("".equals(username)) {
-								(new U2Toast()).showLong("请填写真实姓名");
+								new U2Toast().showLong("请填写真实姓名");
 							} else if ("".equals(id)) {
-								(new U2Toast()).showLong("请填写身份证号");
+								new U2Toast().showLong("请填写身份证号");
 							} else {
 								U2TaskCore<ResultCode> taskCore = new U2TaskCore<ResultCode>() {
 
@@ -408,7 +406,7 @@ public class LoginActivity extends BaseActivity {
 											U2SDKService.timeEnd = Double.parseDouble(result.lmit);
 											getNoticeBoard();
 										} else {
-											(new U2Toast()).showLong(result.data);
+											new U2Toast().showLong(result.data);
 										}
 									}
 								};
@@ -432,7 +430,7 @@ public class LoginActivity extends BaseActivity {
 				// On failure the bridge receives a failed login with empty account fields and the
 				// message. A null result uses a generic server-error message.
 				U2BridgeDelegate.bridge.login(false, "", "", "", msg);
-				(new U2Toast()).showLong(msg);
+				new U2Toast().showLong(msg);
 			}
 		}
 	}

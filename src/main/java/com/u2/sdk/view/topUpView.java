@@ -493,19 +493,7 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
         } else {
             flb = 0;
         }
-        String type = charge_channels.get(selectedId).channelExt;
-        double amount = payMoney;
-        String cid = this.cid;
-        String roleid = roleId;
-        String serverid = serverId;
-        String orderid = Util.getOutTradeNo();
-        String productname = productName;
-        String productdesc = productDescription;
-        String fcallback = topUpCallbackUrl;
-        String attach = extendParameter;
-        double discount = this.discount;
-        double cost_price = topUpAmount;
-        pay(pc, sb, flb, type, amount, cid, roleid, serverid, discount, cost_price, orderid, productname, productdesc, fcallback, attach);
+        pay(pc, sb, flb, charge_channels.get(selectedId).channelExt, payMoney, cid, roleId, serverId, discount, topUpAmount, Util.getOutTradeNo(), productName, productDescription, topUpCallbackUrl, extendParameter);
     }
 
     /**

@@ -381,7 +381,7 @@ public class M277U2GSDKPlugin extends AbsSDKPlugin {
         // Token verification runs on a new background thread, so notifyLoginSuccess and
         // notifyLoginFailed are called from that thread. isLogin is written here and read on the
         // caller's thread without synchronization.
-        Thread runThread=new Thread(new Runnable() {
+        new Thread(new Runnable() {
             public void run() {
                 try {
                     //调用游戏服务器接口，验证结果
@@ -417,8 +417,7 @@ public class M277U2GSDKPlugin extends AbsSDKPlugin {
                 }
 
             }
-        });
-        runThread.start();
+        }).start();
 
     }
 

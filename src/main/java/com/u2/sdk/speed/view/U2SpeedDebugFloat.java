@@ -79,8 +79,7 @@ public class U2SpeedDebugFloat extends View {
         // keeps it.
         boolean isRight = mKV.getBoolean(keyAlign, true);
         int top = Math.max(0, Math.min(mKV.getInt(keyPosition, mScreenHeight / 4), mScreenHeight - size));
-        boolean toRight = isRight;
-        mRect = new Rect(toRight ? mScreenWidth - size : 0, top, toRight ? mScreenWidth : size, size + top); //设置控件矩形范围
+        mRect = new Rect(isRight ? mScreenWidth - size : 0, top, isRight ? mScreenWidth : size, size + top); //设置控件矩形范围
     }
 
 

@@ -58,7 +58,6 @@ public class U2SpeedFloatMenu {
     }
 
     private void initViews(View contentView) {
-        final boolean mIsPlaying = U2SpeedHelper.mIsPlaying;
         U2SpeedTouchedProgressBar vSeek = contentView.findViewById(MResource.getIdByName(mActivity, "id", "u2_id_seekbar"));
         // Progress 0..19 maps to speed 1..20 (progress + 1); the top must match MAX.
         vSeek.setMax(19);
@@ -105,8 +104,8 @@ public class U2SpeedFloatMenu {
         View action = contentView.findViewById(MResource.getIdByName(mActivity, "id", "u2_id_action"));
         ImageView ivAction = contentView.findViewById(MResource.getIdByName(mActivity, "id", "u2_id_icon_action"));
         TextView tvAction = contentView.findViewById(MResource.getIdByName(mActivity, "id", "u2_id_text_action"));
-        ivAction.setImageResource(mIsPlaying ? pause : play);
-        tvAction.setText(mIsPlaying ? "停止加速" : "开启加速");
+        ivAction.setImageResource(U2SpeedHelper.mIsPlaying ? pause : play);
+        tvAction.setText(U2SpeedHelper.mIsPlaying ? "停止加速" : "开启加速");
         action.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 try {
