@@ -62,7 +62,7 @@ public class FloatViewImpl {
         createFloatView();
     }
     boolean isOne=true;
-    private int heightst=0;
+    private int statusBarHeight=0;
     private void createFloatView() {
         wmParams = new WindowManager.LayoutParams();
 
@@ -82,7 +82,7 @@ public class FloatViewImpl {
         mFloatLayout = (RelativeLayout) inflater.inflate(MResource.getIdByName(mContext, "layout", "u2_float_layout"), null);
         LinearLayout fragment_server = (LinearLayout) inflater.inflate(MResource.getIdByName(mContext, "layout", "fragment_server"), null);
         mWindowManager.addView(mFloatLayout, wmParams);
-        heightst=getStatusBarHeight();
+        statusBarHeight=getStatusBarHeight();
         init();
     }
     private void init() {
@@ -106,7 +106,7 @@ public class FloatViewImpl {
                 wmParams.x = (int) event.getRawX() - mFloatView.getMeasuredWidth() / 2;
                 // Raw coordinates are screen coordinates, so the status bar height is taken off y
                 // to match the window's position.
-                wmParams.y = (int) event.getRawY() - mFloatView.getMeasuredHeight() / 2-heightst;
+                wmParams.y = (int) event.getRawY() - mFloatView.getMeasuredHeight() / 2-statusBarHeight;
                 mWindowManager.updateViewLayout(mFloatLayout, wmParams);
                 double x=DimensionUtil.getWidth(mContext)-event.getRawX();
                 flag="other";
@@ -137,13 +137,13 @@ public class FloatViewImpl {
                         if("LEFT".equals(flag)){
                             // Negative x tucks the ball partly past the left edge.
                             wmParams.x=-25;
-                            wmParams.y=(int) event.getRawY()-mFloatView.getMeasuredHeight()/2-heightst;
+                            wmParams.y=(int) event.getRawY()-mFloatView.getMeasuredHeight()/2-statusBarHeight;
                             mWindowManager.updateViewLayout(mFloatLayout, wmParams);
                             mFloatView.setImageResource(MResource.getIdByName(mContext, "drawable", "u2_fload_left"));
                             mFloatView.setImageAlpha(125);
                         }else  if("RIGHT".equals(flag)){
                             wmParams.x=DimensionUtil.getWidth(mContext) ;
-                            wmParams.y=(int) event.getRawY()-mFloatView.getMeasuredHeight()/2-heightst;
+                            wmParams.y=(int) event.getRawY()-mFloatView.getMeasuredHeight()/2-statusBarHeight;
                             mWindowManager.updateViewLayout(mFloatLayout, wmParams);
                             mFloatView.setImageResource(MResource.getIdByName(mContext, "drawable", "u2_fload_right"));
                             mFloatView.setImageAlpha(125);

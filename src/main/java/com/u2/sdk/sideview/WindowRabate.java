@@ -179,14 +179,14 @@ public class WindowRabate implements View.OnClickListener {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View vv = View.inflate(mContext, MResource.getIdByName(mContext,"layout","window_rabate_item"), null);
-            ImageView game_icon = vv.findViewById(MResource.getIdByName(mContext,"id","game_icon"));
-            TextView game_name = vv.findViewById(MResource.getIdByName(mContext,"id","game_name"));
-            TextView time = vv.findViewById(MResource.getIdByName(mContext,"id","time"));
-            TextView money = vv.findViewById(MResource.getIdByName(mContext,"id","money"));
-            TextView status = vv.findViewById(MResource.getIdByName(mContext,"id","status"));
-            TextView exp = vv.findViewById(MResource.getIdByName(mContext,"id","exp"));
-            TextView tv = vv.findViewById(MResource.getIdByName(mContext,"id","tv"));
+            View row = View.inflate(mContext, MResource.getIdByName(mContext,"layout","window_rabate_item"), null);
+            ImageView game_icon = row.findViewById(MResource.getIdByName(mContext,"id","game_icon"));
+            TextView game_name = row.findViewById(MResource.getIdByName(mContext,"id","game_name"));
+            TextView time = row.findViewById(MResource.getIdByName(mContext,"id","time"));
+            TextView money = row.findViewById(MResource.getIdByName(mContext,"id","money"));
+            TextView status = row.findViewById(MResource.getIdByName(mContext,"id","status"));
+            TextView exp = row.findViewById(MResource.getIdByName(mContext,"id","exp"));
+            TextView tv = row.findViewById(MResource.getIdByName(mContext,"id","tv"));
             Util.loadImage(datas.get(position).getImage(), game_icon,2);
             game_name.setText(datas.get(position).getGamename());
             time.setText(datas.get(position).getDate());
@@ -216,25 +216,25 @@ public class WindowRabate implements View.OnClickListener {
                    exp.setVisibility(View.GONE);
                }
 
-                String ss = "";
+                String stateText = "";
                 // States other than 2, 1, 0 and -1 leave the status text empty.
                 switch (datas.get(position).getState()){
                     case  2:
-                        ss = "处理中";
+                        stateText = "处理中";
                         break;
                     case  1:
-                        ss = "通过";
+                        stateText = "通过";
                         break;
                     case 0:
-                        ss = "待处理";
+                        stateText = "待处理";
                         break;
                     case -1:
-                        ss = "驳回";
+                        stateText = "驳回";
                         break;
                 }
-                status.setText(ss);
+                status.setText(stateText);
             }
-            return vv;
+            return row;
         }
     }
 

@@ -700,20 +700,20 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
     public void setDJQ() {
         tvProductName.setText(productName);
         tvPrice.setText(topUpAmount + "元");
-        double a;
+        double deduction;
         if (isStartFuli) {
-            a = useFuliNumber + deductionAmount;
+            deduction = useFuliNumber + deductionAmount;
         } else {
-            a = deductionAmount;
+            deduction = deductionAmount;
         }
         if (isStartBill) {
             // With the subsidy, channel 2 rounds up to a whole yuan. For example, 25 × 0.88 = 22.0
             // stays 22.0, and 25 × 0.87 = 21.75 becomes 22.0. There is no zero clamp here, so the
             // result can go negative.
-            payMoney = Math.ceil(sub(topUpAmount, a) * discount);
+            payMoney = Math.ceil(sub(topUpAmount, deduction) * discount);
             tvDiscount.setText("(" + (Math.floor(discount * 100 + 0.5) / 10) + "折)");
         } else {
-            payMoney = sub(topUpAmount, a);
+            payMoney = sub(topUpAmount, deduction);
             tvDiscount.setText("");
         }
         tvValues.setText(payMoney + "元");
@@ -820,27 +820,27 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
 
                     vh.tv_paymethod.setText(charge_channels.get(position).channelDes);
                     // Balances are shown rounded half-up to 2 decimals.
-                    vh.tv_balance.setText("(余额:" + format1(U2SDKService.ttb) + ")");
+                    vh.tv_balance.setText("(余额:" + roundTo2Decimals(U2SDKService.ttb) + ")");
                     vh.iv_payicon.setImageResource(MResource.getIdByName(ctx, "drawable",
                             "u2_pay_ptb_normal"));
                     break;
                 case 2://抵扣券
                     vh.tv_paymethod.setText(charge_channels.get(position).channelDes);
-                    vh.tv_balance.setText("(余额:" + format1(U2SDKService.djq) + ")");
+                    vh.tv_balance.setText("(余额:" + roundTo2Decimals(U2SDKService.djq) + ")");
                     vh.iv_payicon.setImageResource(MResource.getIdByName(ctx, "drawable",
                             "u2_djqnormol_btn"));
                     break;
 
                 case 4: //初始币
                     vh.tv_paymethod.setText(charge_channels.get(position).channelDes);
-                    vh.tv_balance.setText("(余额:" + format1(U2SDKService.startCoin) + ")");
+                    vh.tv_balance.setText("(余额:" + roundTo2Decimals(U2SDKService.startCoin) + ")");
                     vh.iv_payicon.setImageResource(MResource.getIdByName(ctx, "drawable",
                             "start_png"));
                     break;
                 // Channel 5 shows the start-coin balance and icon, the same as channel 4.
                 case 5:
                     vh.tv_paymethod.setText(charge_channels.get(position).channelDes);
-                    vh.tv_balance.setText("(余额:" + format1(U2SDKService.startCoin) + ")");
+                    vh.tv_balance.setText("(余额:" + roundTo2Decimals(U2SDKService.startCoin) + ")");
                     vh.iv_payicon.setImageResource(MResource.getIdByName(ctx, "drawable",
                             "start_png"));
                     break;
@@ -1034,7 +1034,7 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
      * Half-up to 2 decimals. The exact binary value of the double decides the tie, so 1.005
      * becomes 1.0.
      */
-    public static Double format1(double b) {
+    public static Double roundTo2Decimals(double b) {
         BigDecimal f0 = new BigDecimal(b);
         BigDecimal f = f0.setScale(2, RoundingMode.HALF_UP);
         return f.doubleValue();

@@ -243,9 +243,9 @@ public class M277U2GSDKPlugin extends AbsSDKPlugin {
         // optString yields "" for a missing key, so an absent or non-numeric gameId or appId (for
         // example "12a") makes parseInt throw NumberFormatException, which propagates out of
         // login; in a non-main process both fields stay null and parseInt fails the same way.
-        U2InitParams U2InitParams = new U2InitParams(Integer.parseInt(mGameId),Integer.parseInt(mAppId));
+        U2InitParams u2InitParams = new U2InitParams(Integer.parseInt(mGameId),Integer.parseInt(mAppId));
         mSDKInitState = SDKInitState.INIT_ING;
-        U2SDKDelegate.get().requestInit(activity,U2InitParams,false);
+        U2SDKDelegate.get().requestInit(activity,u2InitParams,false);
 
     }
 
@@ -292,41 +292,41 @@ public class M277U2GSDKPlugin extends AbsSDKPlugin {
                 roleLevel = "1";
             }
 
-            String vivoPayServerId;
-            String vivoPayServerName;
-            String vivoPayRoleId;
-            String vivoPayRoleName;
+            String payServerId;
+            String payServerName;
+            String payRoleId;
+            String payRoleName;
             // Each field falls back to the cached role data only when the pay field is empty and
             // the cache is not. Otherwise the pay value is used even if it is empty, for example
             // when no role has been reported yet.
             if (TextUtils.isEmpty(payInfo.getServerId()) && !TextUtils.isEmpty(mCacheServerId)) {
                 debug("CP支付传的区服id为空，用缓存的区服id代替");
-                vivoPayServerId = mCacheServerId;
+                payServerId = mCacheServerId;
             } else {
-                vivoPayServerId = payInfo.getServerId();
+                payServerId = payInfo.getServerId();
             }
             if (TextUtils.isEmpty(payInfo.getServerName()) && !TextUtils.isEmpty(mCacheServerName)) {
                 debug("CP支付传的区服名为空，用缓存的区服名代替");
-                vivoPayServerName = mCacheServerName;
+                payServerName = mCacheServerName;
             } else {
-                vivoPayServerName = payInfo.getServerName();
+                payServerName = payInfo.getServerName();
             }
             if (TextUtils.isEmpty(payInfo.getRoleId()) && !TextUtils.isEmpty(mCacheRoleId)) {
                 debug("CP支付传的角色id为空，用缓存的角色id代替");
-                vivoPayRoleId = mCacheRoleId;
+                payRoleId = mCacheRoleId;
             } else {
-                vivoPayRoleId = payInfo.getRoleId();
+                payRoleId = payInfo.getRoleId();
             }
             if (TextUtils.isEmpty(payInfo.getRoleName()) && !TextUtils.isEmpty(mCacheRoleName)) {
                 debug("CP支付传的角色名为空，用缓存的角色名代替");
-                vivoPayRoleName = mCacheRoleName;
+                payRoleName = mCacheRoleName;
             } else {
-                vivoPayRoleName = payInfo.getRoleName();
+                payRoleName = payInfo.getRoleName();
             }
 
 
 
-            U2PayParams u2PayParams = new U2PayParams(vivoPayRoleId,money,vivoPayServerId,productName,"游戏充值",attach);
+            U2PayParams u2PayParams = new U2PayParams(payRoleId,money,payServerId,productName,"游戏充值",attach);
             U2SDKDelegate.get().requestPay(activity,u2PayParams);
         }catch (Exception e){
             e.printStackTrace();
@@ -435,11 +435,11 @@ public class M277U2GSDKPlugin extends AbsSDKPlugin {
         } else {
             serverId="1";
         }
-        String severName;
+        String serverName;
         if (!TextUtils.isEmpty(roleInfo.getServerName())) {
-            severName = roleInfo.getServerName();
+            serverName = roleInfo.getServerName();
         } else {
-            severName ="1";
+            serverName ="1";
         }
         String roleId;
         if (!TextUtils.isEmpty(roleInfo.getRoleId())) {
@@ -466,6 +466,6 @@ public class M277U2GSDKPlugin extends AbsSDKPlugin {
             rolePower = "1";
         }
         //更新角色信息
-        U2SDKDelegate.get().updateRoleInfo(getCurrentActivity(), roleId, roleName, roleLevel, serverId, severName, rolePower, null);
+        U2SDKDelegate.get().updateRoleInfo(getCurrentActivity(), roleId, roleName, roleLevel, serverId, serverName, rolePower, null);
     }
 }

@@ -87,9 +87,9 @@ public class U2SpeedDebugFloat extends View {
     protected void onDraw(Canvas canvas) {
         if (mBitmap != null) {
             @SuppressLint("DrawAllocation")
-            Rect rectF = new Rect();
-            rectF.set(0, 0, mBitmap.getWidth(), mBitmap.getHeight());
-            canvas.drawBitmap(mBitmap, rectF, mRect, paint);
+            Rect src = new Rect();
+            src.set(0, 0, mBitmap.getWidth(), mBitmap.getHeight());
+            canvas.drawBitmap(mBitmap, src, mRect, paint);
         } else {
             paint.setColor(Color.WHITE); //将画笔设置为白色
             canvas.drawRect(mRect, paint); //将矩形绘制到画布上

@@ -34,7 +34,7 @@ public class U2SpeedFloatMenu {
     public U2SpeedFloatMenu(Activity context, DialogInterface.OnDismissListener listener) {
         mActivity = context;
         int layoutId = MResource.getIdByName(context, "layout", "u2_speed_dialog");
-        View mContentView = LayoutInflater.from(context).inflate(layoutId, null, false);
+        View contentView = LayoutInflater.from(context).inflate(layoutId, null, false);
         mAlertDialog = new AlertDialog.Builder(context).create();
         mAlertDialog.setOnKeyListener((dialogInterface, keyCode, keyEvent) -> false);
         mAlertDialog.setCanceledOnTouchOutside(true);
@@ -42,7 +42,7 @@ public class U2SpeedFloatMenu {
         mAlertDialog.show();
         // Content is set after show() because AlertDialog installs its own layout when first
         // shown, which would replace a view set earlier.
-        mAlertDialog.setContentView(mContentView);
+        mAlertDialog.setContentView(contentView);
         WindowManager.LayoutParams params = Objects.requireNonNull(mAlertDialog.getWindow()).getAttributes();
         // Width is the shorter screen side minus 12dp so the dialog fits in either orientation,
         // e.g. 1080 px at density 3 gives 1044.
@@ -51,7 +51,7 @@ public class U2SpeedFloatMenu {
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         mAlertDialog.getWindow().setAttributes(params);
         mAlertDialog.getWindow().setGravity(Gravity.CENTER);
-        initViews(mContentView);
+        initViews(contentView);
     }
     protected Context getContext() {
         return mActivity;
