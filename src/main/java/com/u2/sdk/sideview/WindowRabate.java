@@ -114,7 +114,7 @@ public class WindowRabate implements View.OnClickListener {
                 // Clear before fetching because results are appended; without it the previous
                 // tab's rows would stay.
                 if (checkedId == rad1.getId()){
-                    Select = 0 ;
+                    Select = TYPE_WAIT;
                     datas.clear();
                     getdata();
 
@@ -192,7 +192,7 @@ public class WindowRabate implements View.OnClickListener {
             time.setText(datas.get(position).getDate());
             money.setText(datas.get(position).getUser_amount() + "");
             // Select is read when the row is drawn, not when its data was fetched.
-            if (Select == 0){
+            if (Select == TYPE_WAIT){
                 tv.setVisibility(View.GONE);
                 exp.setVisibility(View.GONE);
                 status.setVisibility(View.GONE);
