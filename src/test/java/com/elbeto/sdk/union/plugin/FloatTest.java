@@ -29,7 +29,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** J15 float ball, J16 home page and rebates, J17 sign-out. */
+/** Float ball, home page and rebates, sign-out. */
 public class FloatTest extends HostTestBase {
     @Before
     public void forgetTheLastTestsBall() throws Exception {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J2-J8: init, the four login tabs, real name and notice, sub-accounts, cloud mode. */
+/** Init, the four login tabs, real name and notice, sub-accounts, cloud mode. */
 public class LoginTest extends HostTestBase {
     private void type(Activity login, String id, String text) {
         ((EditText) view(login, id)).setText(text);

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import u2server.U2Server;
 
-/** J9-J12: the pay request, the pay screen, coin pay and third-party pay. */
+/** The pay request, the pay screen, coin pay and third-party pay. */
 public class PayTest extends HostTestBase {
     private U2Server.Account account;
 

@@ -20,7 +20,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J1 plug-in start and J20 exit. */
+/** Plug-in start and exit. */
 public class PluginStartTest extends HostTestBase {
     @Test
     public void startReadsParamsAndLoginOpensTheLoginScreen() {

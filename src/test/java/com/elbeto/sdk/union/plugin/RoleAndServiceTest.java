@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import u2server.U2Server;
 
-/** J13 role report and J14 the service after login. */
+/** Role report and the service after login. */
 public class RoleAndServiceTest extends HostTestBase {
     private static RoleInfo role(String roleId, String serverId) {
         RoleInfo role = new RoleInfo();

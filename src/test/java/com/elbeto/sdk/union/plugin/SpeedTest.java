@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 
-/** J18 speed float and menu, J19 debug float and menu. */
+/** Speed float and menu, debug float and menu. */
 public class SpeedTest extends HostTestBase {
     private static final int WIDTH = 1080;
     private static final int HEIGHT = 1920;
